@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -50,9 +51,9 @@ public class QuadBatch {
         // attribute usages: position, packed color, texture coordinates
         mesh = new VertexArrayMesh(
                 maxVertices, maxIndices,
-                new VertexAttribute(0, 3, "pos"),
-                new VertexAttribute(5, 4, "col"),
-                new VertexAttribute(3, 2, "tex")
+                new VertexAttribute(Usage.Position, 3, "pos"),
+                new VertexAttribute(Usage.ColorPacked, 4, "col"),
+                new VertexAttribute(Usage.TextureCoordinates, 2, "tex")
         );
 
         vertices = new float[maxQuads * QUAD_SIZE];

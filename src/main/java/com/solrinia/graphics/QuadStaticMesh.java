@@ -2,6 +2,7 @@ package com.solrinia.graphics;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 
 import java.nio.ShortBuffer;
 
@@ -89,7 +90,7 @@ public final class QuadStaticMesh implements GLObject {
         initIndices(indices);
 
         // attribute usages: position, packed color, texture coordinates
-        verticesData = new VertexArray(maxVertices, new VertexAttribute(0, 3, "pos"), new VertexAttribute(5, 4, "col"), new VertexAttribute(3, 2, "tex"));
+        verticesData = new VertexArray(maxVertices, new VertexAttribute(Usage.Position, 3, "pos"), new VertexAttribute(Usage.ColorPacked, 4, "col"), new VertexAttribute(Usage.TextureCoordinates, 2, "tex"));
         indicesData = new IndexBufferObject(maxIndices);
         // Throws ClassCastException if the context does not implement GL11.
         GL11 gl11 = ((GL11)gl);

@@ -2,6 +2,7 @@ package com.solrinia.graphics;
 
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -50,30 +51,30 @@ public final class VertexArray {
 
 		for (int i = 0; i < numAttributes; i++) {
 			VertexAttribute attribute = attributes.get(i);
-			// Usage codes: 0 position, 1 float color, 2 normal, 3 texture coordinates, 5 packed
-			// color. Any other usage is skipped.
+			// Usage codes: position, unpacked (float) color, packed color, normal and texture
+			// coordinates. Any other usage is skipped.
 			switch (attribute.usage) {
-			case 0: // position
+			case Usage.Position:
 				// GL10 reads from the buffer's current position, so each attribute's byte offset
 				// is set before its pointer call.
 				byteBuffer.position(attribute.offset);
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 				gl.glVertexPointer(attribute.numComponents, GL10.GL_FLOAT, attributes.vertexSize, byteBuffer);
 				break;
-			case 2: // normal
+			case Usage.Normal:
 				byteBuffer.position(attribute.offset);
 				gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 				gl.glNormalPointer(GL10.GL_FLOAT, attributes.vertexSize, byteBuffer);
 				break;
-			case 1: // unpacked color
-			case 5: // packed color
+			case Usage.ColorUnpacked:
+			case Usage.ColorPacked:
 				// Packed color is read as unsigned bytes.
-				colorType = (attribute.usage == 5 ? GL10.GL_UNSIGNED_BYTE : GL10.GL_FLOAT);
+				colorType = (attribute.usage == Usage.ColorPacked ? GL10.GL_UNSIGNED_BYTE : GL10.GL_FLOAT);
 				byteBuffer.position(attribute.offset);
 				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 				gl.glColorPointer(attribute.numComponents, colorType, attributes.vertexSize, byteBuffer);
 				break;
-			case 3: // texture coordinates
+			case Usage.TextureCoordinates:
 				// Texture coordinate attributes go to units 0, 1, … in attribute order.
 				gl.glClientActiveTexture(GL10.GL_TEXTURE0 + textureUnit);
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -95,16 +96,16 @@ public final class VertexArray {
 		for (int i = 0; i < numAttributes; i++) {
 			VertexAttribute attribute = attributes.get(i);
 			switch (attribute.usage) {
-			case 0: // position
+			case Usage.Position:
 				break;
-			case 2: // normal
+			case Usage.Normal:
 				gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
 				break;
-			case 1: // unpacked color
-			case 5: // packed color
+			case Usage.ColorUnpacked:
+			case Usage.ColorPacked:
 				gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 				break;
-			case 3: // texture coordinates
+			case Usage.TextureCoordinates:
 				gl.glClientActiveTexture(GL10.GL_TEXTURE0 + textureUnit);
 				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				textureUnit++;

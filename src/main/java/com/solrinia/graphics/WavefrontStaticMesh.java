@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -81,10 +82,10 @@ public class WavefrontStaticMesh implements GLObject {
 		// Attribute order must match the interleaving written in loadModel: position, color,
 		// normal, then texture.
 		int idx = 0;
-		attr[idx++] = new VertexAttribute(0, 3, "pos");
-		if (perVertexColor) attr[idx++] = new VertexAttribute(5, 4, "col");
-		if (hasNormals) attr[idx++] = new VertexAttribute(2, 3, "nor");
-		if (hasTexture) attr[idx++] = new VertexAttribute(3, 2, "tex");
+		attr[idx++] = new VertexAttribute(Usage.Position, 3, "pos");
+		if (perVertexColor) attr[idx++] = new VertexAttribute(Usage.ColorPacked, 4, "col");
+		if (hasNormals) attr[idx++] = new VertexAttribute(Usage.Normal, 3, "nor");
+		if (hasTexture) attr[idx++] = new VertexAttribute(Usage.TextureCoordinates, 2, "tex");
 
 		mesh = new VertexArrayMesh(numVertices, indices.length, attr);
 		count = indices.length;

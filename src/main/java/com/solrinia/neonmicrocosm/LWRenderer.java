@@ -101,7 +101,6 @@ public final class LWRenderer implements GLWallpaperService.Renderer,
       // Create a new world if we need to.
       if (world == null) {
          world = new World(gl, context, textureLibrary, settings);
-         world.prepareTextures();
       }
 
       // Register world as timer listener
