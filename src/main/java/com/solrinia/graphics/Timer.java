@@ -103,8 +103,9 @@ public final class Timer {
 			// pauseTimeMillis 0 means no hide was recorded, for example on the first show.
 			if (pauseTimeMillis != 0) {
 				// Moves start forward by the hidden time. Started 1000, hidden 5000, shown 8000:
-				// start becomes 4000, so elapsed resumes at 4000.
+				// start becomes 4000, so elapsed resumes at 4000. The next delta starts now too.
 				startTimeMillis = System.currentTimeMillis() + previousStartTimeMillis - pauseTimeMillis;
+				lastTimeMillis = System.currentTimeMillis();
 			}
 			pauseTimeMillis = 0;
 

@@ -41,7 +41,6 @@ public final class Camera extends CameraBase {
 	protected void updateVectors(final Timer timer, final float xOffset,
 			final float yOffset) {
 
-		final float timerOffset = getHomescreenLoopableXOffset(timer.elapsedModified, xOffset);
 		final float elapsedOffset;
 		
 		// Accumulate modified time, wrapping after a long period.
@@ -52,7 +51,7 @@ public final class Camera extends CameraBase {
 			elapsedTimeMillis = 0l;
 		}
 		
-			elapsedOffset = getHomescreenLoopableXOffset(elapsedTimeMillis, timerOffset);
+			elapsedOffset = getHomescreenLoopableXOffset(elapsedTimeMillis, xOffset);
 			// Find our look vector.
 			ft = Settings.mCamSpeed * elapsedTimeMillis;
 			// These are the exact derivatives of y and z below, with respect to ft. Pitch
