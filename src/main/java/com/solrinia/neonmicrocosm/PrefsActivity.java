@@ -497,6 +497,7 @@ public class PrefsActivity
         // and above.
         editor.putBoolean(APP_DRAWER_SLOWMO, APP_DRAWER_SLOWMO_DEF);
         editor.putBoolean(TOUCH, TOUCH_DEF);
+        editor.putBoolean(JITTER, JITTER_DEF);
         editor.putBoolean(TRIPLE_TAP, TRIPLE_TAP_DEF);
 
         editor.commit();
