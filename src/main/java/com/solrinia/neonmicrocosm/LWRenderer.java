@@ -44,9 +44,6 @@ public final class LWRenderer implements GLWallpaperService.Renderer,
    public float xOffset;
    public float yOffset = 0.5f;
 
-   // When set, frames are not drawn.
-   public boolean paused = false;
-
    // Height ratio, used in the touch calculations.
    private final static double HEIGHT_RATIO = Math.tan(Math
          .toRadians(45f / 2));
@@ -234,7 +231,8 @@ public final class LWRenderer implements GLWallpaperService.Renderer,
          return;
       }
 
-      if (!paused) {
+      // The timer is paused while hidden and while settings are reloaded.
+      if (!timer.paused) {
          timer.updateTime();
          handleTouch();
          handleMultiTaps();

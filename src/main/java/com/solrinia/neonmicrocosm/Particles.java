@@ -125,8 +125,9 @@ public final class Particles implements GLObject {
 		float xMult = 1;
 		if(Settings.ws) xMult = 1.3f;
 		
-		// Replaces every particle; earlier positions and phases are discarded.
-		particle = new Particle[number];
+		// Replaces every particle; earlier positions and phases are discarded. The new array is
+		// filled before it replaces the one that the GL thread may be drawing.
+		Particle[] particle = new Particle[number];
 		
 		for (int i = 0; i < number; i++) {
 
@@ -151,7 +152,7 @@ public final class Particles implements GLObject {
 					color
 			);
 		}
-		
+		this.particle = particle;
 	}
 		
 	public void spawnParticle(Vector3 absolutePosition, long time) {
