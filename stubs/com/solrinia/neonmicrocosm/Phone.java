@@ -1,3 +1,4 @@
+// The start: the host's part (test class path only) that plays the phone, see the class comment.
 package com.solrinia.neonmicrocosm;
 
 import android.graphics.PixelFormat;

@@ -1,3 +1,4 @@
+// Host stand-in for the device's EGL and GL (test class path only), see the class comment.
 package com.google.android.gles_jni;
 
 import java.lang.reflect.Proxy;
