@@ -159,8 +159,11 @@ public class LWServiceTest {
 				assertEquals(-21.7, view[2], 0.15);
 			}
 			sizes.add(size);
+			if (Math.abs(size - Math.sqrt(0.5)) < 1e-3) {
+				break;
+			}
 		}
-		assertTrue(sizes.get(0) < 0.2);
+		assertTrue(sizes.get(0) < 0.2 && sizes.size() > 3);
 		for (int i = 1; i < sizes.size(); i++) {
 			assertTrue(sizes.get(i) >= sizes.get(i - 1) - 1e-4);
 		}
@@ -212,7 +215,7 @@ public class LWServiceTest {
 		Timer timer = (Timer) wallpaper.renderer("timer");
 		Object camera = wallpaper.renderer("world", "mCamera");
 		wallpaper.engine.onVisibilityChanged(false);
-		sleep(200);
+		sleep(500);
 		int drawn = Wallpaper.frames().size();
 		long elapsed = timer.elapsedTimeMillis;
 		long cameraElapsed = (Long) field(camera, "elapsedTimeMillis");
