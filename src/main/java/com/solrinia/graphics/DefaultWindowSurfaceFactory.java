@@ -8,20 +8,22 @@ import javax.microedition.khronos.egl.EGLSurface;
 class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
 	
     /**
-     * Retries every 10 ms until EGL returns a non-null surface, with no limit. Exceptions and
-     * interrupts are swallowed, so a surface that can never be created blocks this thread forever.
+     * Retries every 10 ms, up to 10 times, until EGL returns a non-null surface. Exceptions and
+     * interrupts are swallowed; null means that no surface could be made, and the caller may try
+     * again later.
      */
     @Override
     public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config,
             Object nativeWindow) {
         EGLSurface result = null;
+        int tries = 0;
         try {
             result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
         } catch (Throwable t) {
             // eglCreateWindowSurface threw an exception with allocating
             // a window surface.
         }
-        while (result == null) {
+        while (result == null && tries++ < 10) {
             // Wait a bit and try again.
             try {
 				Thread.sleep(10);

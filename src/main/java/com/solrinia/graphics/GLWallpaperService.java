@@ -147,7 +147,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 							break;
 						}
 						surfaceInUse = true;
-						resized = sizeChanged;
+						resized = sizeChanged || surface == null;
 						sizeChanged = false;
 						w = width;
 						h = height;
@@ -155,6 +155,9 @@ public abstract class GLWallpaperService extends WallpaperService {
 
 					if (surface == null) {
 						surface = surfaceFactory.createWindowSurface(egl, display, config, holder);
+						if (surface == null) {
+							continue;
+						}
 						egl.eglMakeCurrent(display, surface, surface, context);
 						if (gl == null) {
 							gl = (GL10) context.getGL();
