@@ -36,6 +36,7 @@ public final class Light {
 	 * camera transform keeps the light fixed in the world.
 	 */
 	public void refresh(GL10 gl) {
+		lightPositionBuffer.put(0, mWorldPos.x).put(1, mWorldPos.y).put(2, mWorldPos.z);
 		gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_POSITION, lightPositionBuffer);
 	}
 
