@@ -71,10 +71,9 @@ public final class QuadStaticMesh implements GLObject {
         final float[] vertices = new float[size * QUAD_SIZE];
         final short[] indices = new short[maxIndices];
 
-        // Colors: null means all white, one color is repeated, otherwise one per quad is needed.
-        // Calling with no colors passes an empty array, not null, which throws
-        // ArrayIndexOutOfBoundsException at colors[i] when there are quads.
-        if(colors == null) {
+        // Colors: null or none means all white, one color is repeated, otherwise one per quad is
+        // needed.
+        if(colors == null || colors.length == 0) {
             colors = new Color[size];
             for(int i = 0; i < colors.length; i++) {
                 colors[i] = Color.WHITE;
