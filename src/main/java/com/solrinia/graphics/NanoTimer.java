@@ -23,6 +23,7 @@ public final class NanoTimer {
     public NanoTimer(int FPSLimit) {
         setFPSLimit(FPSLimit);
         paused = false;
+        lastTimeNano = System.nanoTime();
     }
 
     public void reset() {
