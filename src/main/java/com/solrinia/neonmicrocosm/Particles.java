@@ -103,7 +103,7 @@ public final class Particles implements GLObject {
 		
 		// Bounding radius of one cell used for culling and the closeness test. The extra 0.75
 		// covers the quad's half size plus a margin.
-		totalRadius = (float) (Math.sqrt( ymax*ymax + zmax*zmax ) + HALF + (HALF/2));
+		totalRadius = (float) (Math.sqrt( xmax*xmax + ymax*ymax + zmax*zmax ) + HALF + (HALF/2));
 				
 		updateParticleNumber(number);
 		

@@ -213,11 +213,13 @@ public class World implements Timer.FPSListener {
 			// Without slow motion, the modified clock simply tracks the real clock.
 			timer.elapsedModified = timer.elapsedTimeMillis;
 			timer.deltaTimeSecondsModified = timer.deltaTimeSeconds;
+			tPrev = timer.elapsedTimeMillis;
 		}
 		
 		/* Reset the timer after roughly 69 hours. */
 		if (timer.elapsedTimeMillis > 2.5E08) {
 			timer.reset();
+			tPrev = 0;
 		}
 		
 		mCamera.update(timer, xOffset, yOffset);
