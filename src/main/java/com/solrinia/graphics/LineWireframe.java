@@ -59,10 +59,9 @@ public final class LineWireframe implements GLObject {
 	// Reads the "v x y z" lines of an asset file into the vertex buffer
 	private void loadModel(Context cx, String filename) {
 		
-		try {
+		try (BufferedReader input = new BufferedReader(new InputStreamReader(cx.getAssets().open(filename)), 1024)) {
 			ArrayList<Float> vList = new ArrayList<Float>();
 			
-			BufferedReader input = new BufferedReader(new InputStreamReader(cx.getAssets().open(filename)), 1024);
 			String line;
 			while ((line = input.readLine()) != null) {
 				String[] lineElements = line.split(" ");

@@ -109,46 +109,47 @@ public class WavefrontStaticMesh implements GLObject {
 		ArrayList<Float> nList = new ArrayList<Float>();
 		ArrayList<IndexPoint> iList = new ArrayList<IndexPoint>();
 
-		BufferedReader input =
-			new BufferedReader(new InputStreamReader(context.getAssets().open(objName)), 1024);
-		String line = "";
-		String[] lineElements;
-		while ((line = input.readLine()) != null) {
-			lineElements = line.split(" ");
-			// Fields must be separated by exactly one space. A v or vn line needs three numbers
-			// and a vt line needs two.
-			if (lineElements[0].equalsIgnoreCase("v")) {
-				for (int i = 1; i < 4; i++)
-					vList.add(Float.parseFloat(lineElements[i]));
-			} else if (lineElements[0].equalsIgnoreCase("vn")) {
-				hasNormals = true;
-				for (int i = 1; i < 4; i++) 
-					nList.add(Float.parseFloat(lineElements[i]));
-			} else if (lineElements[0].equalsIgnoreCase("vt")) {
-				hasTexture = true;
-				for (int i = 1; i < 3; i++)
-					tList.add(Float.parseFloat(lineElements[i]));
-			} else if (lineElements[0].equalsIgnoreCase("f")) {
-				String[] parts = null;
-				IndexPoint p[] = new IndexPoint[lineElements.length - 1];
-				for (int i = 1; i < lineElements.length; i++) {
-					parts = lineElements[i].split("/");
-					// OBJ indices are 1-based.
-					long vertexIndex = Integer.parseInt(parts[0]) - 1;
-					int textureIndex = 0, normalIndex = 0;
-					// vt and vn lines must come before the faces that use them, since these flags
-					// are set while reading. Until then a corner gets index 0.
-					if (hasTexture) textureIndex = Integer.parseInt(parts[1]) - 1;
-					if (hasNormals) normalIndex = Integer.parseInt(parts[2]) - 1;
-					p[i - 1] = new IndexPoint(vertexIndex, textureIndex, normalIndex);
-				}
-				// Faces need three or four corners. A quad 0,1,2,3 becomes triangles 0,1,2 and
-				// 0,2,3, and any corners past four are dropped.
-				for (int i = 0; i < 3; i++) iList.add(p[i]);
-				if (p.length == 4) {
-					iList.add(p[0]);
-					iList.add(p[2]);
-					iList.add(p[3]);
+		try (BufferedReader input =
+			new BufferedReader(new InputStreamReader(context.getAssets().open(objName)), 1024)) {
+			String line = "";
+			String[] lineElements;
+			while ((line = input.readLine()) != null) {
+				lineElements = line.split(" ");
+				// Fields must be separated by exactly one space. A v or vn line needs three numbers
+				// and a vt line needs two.
+				if (lineElements[0].equalsIgnoreCase("v")) {
+					for (int i = 1; i < 4; i++)
+						vList.add(Float.parseFloat(lineElements[i]));
+				} else if (lineElements[0].equalsIgnoreCase("vn")) {
+					hasNormals = true;
+					for (int i = 1; i < 4; i++) 
+						nList.add(Float.parseFloat(lineElements[i]));
+				} else if (lineElements[0].equalsIgnoreCase("vt")) {
+					hasTexture = true;
+					for (int i = 1; i < 3; i++)
+						tList.add(Float.parseFloat(lineElements[i]));
+				} else if (lineElements[0].equalsIgnoreCase("f")) {
+					String[] parts = null;
+					IndexPoint p[] = new IndexPoint[lineElements.length - 1];
+					for (int i = 1; i < lineElements.length; i++) {
+						parts = lineElements[i].split("/");
+						// OBJ indices are 1-based.
+						long vertexIndex = Integer.parseInt(parts[0]) - 1;
+						int textureIndex = 0, normalIndex = 0;
+						// vt and vn lines must come before the faces that use them, since these flags
+						// are set while reading. Until then a corner gets index 0.
+						if (hasTexture) textureIndex = Integer.parseInt(parts[1]) - 1;
+						if (hasNormals) normalIndex = Integer.parseInt(parts[2]) - 1;
+						p[i - 1] = new IndexPoint(vertexIndex, textureIndex, normalIndex);
+					}
+					// Faces need three or four corners. A quad 0,1,2,3 becomes triangles 0,1,2 and
+					// 0,2,3, and any corners past four are dropped.
+					for (int i = 0; i < 3; i++) iList.add(p[i]);
+					if (p.length == 4) {
+						iList.add(p[0]);
+						iList.add(p[2]);
+						iList.add(p[3]);
+					}
 				}
 			}
 		}

@@ -305,14 +305,14 @@ public class HSVPickerDialog extends Dialog {
                 if (trackingHue) {
                   // y is measured below the top gap: y = gap gives hue 0, and y = gap + hsvHeight
                   // gives 360.
-                  float hue = ((y-gap) / hsvHeight) * 360;
+                  float hue = Math.max(0, (y-gap) / hsvHeight) * 360;
 
                   updateHue(hue);
                   previewPaint.setColor(Color.HSVToColor(hsvSelected));
                   invalidate();
                 } else if (trackingSV) {
-                  hsvSelected[1] = ((x-hueLineWidth-gap-gap)) / svWidth;
-                  hsvSelected[2] = 1 - (y-gap) / hsvHeight;
+                  hsvSelected[1] = Math.min(1, ((x-hueLineWidth-gap-gap)) / svWidth);
+                  hsvSelected[2] = Math.min(1, 1 - (y-gap) / hsvHeight);
                   previewPaint.setColor(Color.HSVToColor(hsvSelected));
                   invalidate();
                 }
