@@ -7,6 +7,7 @@ import com.solrinia.graphics.Vector3;
 
 import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -26,6 +27,6 @@ public class LightTest {
 		Light light = new Light(gl, new Vector3(1, 2, 3), Color.WHITE);
 		light.translate(10, 0, -1);
 		light.refresh(gl);
-		assertEquals("[11.0, 2.0, 2.0, 1.0]", java.util.Arrays.toString(sent));
+		assertEquals("[11.0, 2.0, 2.0, 1.0]", Arrays.toString(sent));
 	}
 }
