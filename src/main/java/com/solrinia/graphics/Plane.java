@@ -41,7 +41,7 @@ public final class Plane {
      * A line parallel to the plane gives a zero denominator; float division then yields infinite
      * or NaN components rather than throwing.
      */
-    public Vector3 getInstersection(Vector3 lineP, Vector3 lineV) {
+    public Vector3 getIntersection(Vector3 lineP, Vector3 lineV) {
         // Answer = ((d - (n dot x_1, y_1, z_1)) / (n dot v)) * v + (x_1, y_1, z_1)
         // v = lineV, x_1 = lineP, q = plane point, n = plane normal
         // d = n dot q

@@ -67,7 +67,7 @@ public final class LWService extends GLWallpaperService {
       }
       
       @Override
-       public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+       public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
           // Any preference change reloads all settings.
           if (renderer != null) {
              renderer.updateSettings();

@@ -182,7 +182,7 @@ public class PrefsActivity
 	        unpaidInfo.setOnPreferenceClickListener( new OnPreferenceClickListener() {
 	
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					// Market
 					String url = "market://search?q=pub:\"D'Keesto Software\"";
 					Intent i = new Intent(Intent.ACTION_VIEW);
@@ -200,7 +200,7 @@ public class PrefsActivity
 	        embersAd.setOnPreferenceClickListener( new OnPreferenceClickListener() {
 	
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					// Market
 					String url = "market://details?id=com.solrinia.digitalembersfree";
 					Intent i = new Intent(Intent.ACTION_VIEW);
@@ -226,7 +226,7 @@ public class PrefsActivity
         colorThemePref.setOnPreferenceClickListener( new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				// Show themes dialog
 				AlertDialog dialog = new AlertDialog.Builder(PrefsActivity.this)
 	            .setTitle( R.string.color_theme )
@@ -249,7 +249,7 @@ public class PrefsActivity
 		bgColorPref.setOnPreferenceClickListener( new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				
 				// Passing this activity as the listener routes the chosen color to onColorChanged
 				// under BG_COLOR. The dialog starts from the stored color, or the default if none
@@ -272,7 +272,7 @@ public class PrefsActivity
 		cellColorPref.setOnPreferenceClickListener( new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				
 				new HSVPickerDialog(PrefsActivity.this, PrefsActivity.this, 
 						sharedPref.getInt(CELL_COLOR, CELL_COLOR_DEF), CELL_COLOR, 
@@ -299,7 +299,7 @@ public class PrefsActivity
 		cellColor2Pref.setOnPreferenceClickListener( new OnPreferenceClickListener () {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				
 				new HSVPickerDialog(PrefsActivity.this, PrefsActivity.this, 
 						sharedPref.getInt(CELL_COLOR_2, CELL_COLOR_2_DEF), CELL_COLOR_2, 
@@ -324,7 +324,7 @@ public class PrefsActivity
 		cellColor3Pref.setOnPreferenceClickListener( new OnPreferenceClickListener () {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				
 				new HSVPickerDialog(PrefsActivity.this, PrefsActivity.this, 
 						sharedPref.getInt(CELL_COLOR_3, CELL_COLOR_3_DEF), CELL_COLOR_3, 
@@ -377,12 +377,12 @@ public class PrefsActivity
 		
 		// The app drawer checkbox is added only on API 11 and above.
 		if (Build.VERSION.SDK_INT >= 11) {			
-			CheckBoxPreference appDrawerTiltPref = new CheckBoxPreference(this);
-			appDrawerTiltPref.setKey(APP_DRAWER_SLOWMO);
-			appDrawerTiltPref.setDefaultValue(APP_DRAWER_SLOWMO_DEF);
-			appDrawerTiltPref.setTitle(R.string.honeycomb_app_drawer);
-			appDrawerTiltPref.setSummary(R.string.summ_honeycomb_app_drawer);
-			motionCat.addPreference(appDrawerTiltPref);
+			CheckBoxPreference appDrawerSlowMoPref = new CheckBoxPreference(this);
+			appDrawerSlowMoPref.setKey(APP_DRAWER_SLOWMO);
+			appDrawerSlowMoPref.setDefaultValue(APP_DRAWER_SLOWMO_DEF);
+			appDrawerSlowMoPref.setTitle(R.string.honeycomb_app_drawer);
+			appDrawerSlowMoPref.setSummary(R.string.summ_honeycomb_app_drawer);
+			motionCat.addPreference(appDrawerSlowMoPref);
 		}
 
 		// Category Performance
@@ -427,7 +427,7 @@ public class PrefsActivity
 		setDefaultsPref.setOnPreferenceClickListener( new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				// confirm before restoring default preferences
 		        AlertDialog dialog = new AlertDialog.Builder(PrefsActivity.this)
 	            .setTitle( R.string.reset )
@@ -461,18 +461,18 @@ public class PrefsActivity
         root.addPreference(aboutCat);
 		
         // About
-        PreferenceScreen abooutPref = getPreferenceManager().createPreferenceScreen(this);
-        abooutPref.setTitle(R.string.about);
-        abooutPref.setOnPreferenceClickListener( new OnPreferenceClickListener() {
+        PreferenceScreen aboutPref = getPreferenceManager().createPreferenceScreen(this);
+        aboutPref.setTitle(R.string.about);
+        aboutPref.setOnPreferenceClickListener( new OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				AboutDialogBuilder.showAboutDialog(PrefsActivity.this, getResources().getDrawable(R.drawable.ic_launcher), getString(R.string.about_message));
 				return true;
 			}
 			
 		});
-        aboutCat.addPreference(abooutPref);
+        aboutCat.addPreference(aboutPref);
         
         // This is recycled only after both getResourceId calls above.
         a.recycle();
