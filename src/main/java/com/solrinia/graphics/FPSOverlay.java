@@ -20,7 +20,7 @@ public final class FPSOverlay implements GLObject {
 								0.0f, 1.0f,
 								1.0f, 1.0f };
 	
-	public static final int FILTER = 1;
+	public static final int FILTER = Texture.LINEAR;
 	
 	
 	private FloatBuffer vertexBuffer;
@@ -102,32 +102,32 @@ public final class FPSOverlay implements GLObject {
 		switch (c) { 
         case ZERO: pos = 0.0f;
             break;
-        case '1': pos = 0.071428575f;
+        case '1': pos = CHAR_SIZE;
             break;
-        case '2': pos = 0.14285715f;
+        case '2': pos = 2 * CHAR_SIZE;
             break;
-        case '3': pos = 0.21428573f;
+        case '3': pos = 3 * CHAR_SIZE;
             break;
-        case '4': pos = 0.2857143f;
+        case '4': pos = 4 * CHAR_SIZE;
             break;
-        case '5': pos = 0.35714287f;
+        case '5': pos = 5 * CHAR_SIZE;
             break;
-        case '6': pos = 0.42857146f;
+        case '6': pos = 6 * CHAR_SIZE;
             break;
-        case '7': pos = 0.5f;
+        case '7': pos = 7 * CHAR_SIZE;
             break;
-        case '8': pos = 0.5714286f;
+        case '8': pos = 8 * CHAR_SIZE;
             break;
-        case '9': pos = 0.6428572f;
+        case '9': pos = 9 * CHAR_SIZE;
             break;
-        case 'p': pos = 0.8571429f;
+        case 'p': pos = 12 * CHAR_SIZE;
         	break;
-        case 's': pos = 0.92857146f;
+        case 's': pos = 13 * CHAR_SIZE;
         	break;
-        case 'f': pos = 0.7857143f;
+        case 'f': pos = 11 * CHAR_SIZE;
         	break;
         default:
-        	pos = 0.71428573f;
+        	pos = 10 * CHAR_SIZE;
         	break;
 		}
 		return pos;

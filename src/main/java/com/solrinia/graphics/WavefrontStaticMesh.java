@@ -306,10 +306,9 @@ public class WavefrontStaticMesh implements GLObject {
 			if (hasNormals) 
 				normal.set(vertices[vertexBase + 4], vertices[vertexBase + 5], vertices[vertexBase + 6]);
 			if (i >= 0) { // place the vertex where this copy of the mesh is drawn
-				// Rotate, then translate, as draw does. The factor .017453292 is pi/180, which
-				// turns degrees into radians.
+				// Rotate, then translate, as draw does.
 				if (rot != null && angle[i] != 0) {
-					position.rotate(rot[i], .017453292f * angle[i]);
+					position.rotate(rot[i], FastTrig.toRadians(angle[i]));
 				}
 				position.plus(pos[i]);
 			}

@@ -7,6 +7,7 @@ import android.opengl.GLU;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import com.solrinia.graphics.CameraBase;
 import com.solrinia.graphics.GLWallpaperService;
 import com.solrinia.graphics.TextureLibrary;
 import com.solrinia.graphics.Timer;
@@ -46,7 +47,7 @@ public final class LWRenderer implements GLWallpaperService.Renderer,
 
    // Height ratio, used in the touch calculations.
    private final static double HEIGHT_RATIO = Math.tan(Math
-         .toRadians(45f / 2));
+         .toRadians(CameraBase.Y_FOV / 2));
    private float mScreenHeightHalf, mScreenWidthHalf;
    private Vector3 mSpawnLocation;
    private boolean mShouldSpawn = false;
@@ -148,7 +149,7 @@ public final class LWRenderer implements GLWallpaperService.Renderer,
       gl.glViewport(0, 0, width, height);
       gl.glMatrixMode(GL10.GL_PROJECTION);
       gl.glLoadIdentity();
-      GLU.gluPerspective(gl, 45.0f, (float) width / height, 0.1f, 200.0f);
+      GLU.gluPerspective(gl, CameraBase.Y_FOV, (float) width / height, 0.1f, 200.0f);
 
       if (world != null) {
          world.updateViewSize(width, height);

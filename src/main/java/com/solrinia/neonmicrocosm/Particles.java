@@ -6,6 +6,7 @@ import com.solrinia.graphics.FastTrig;
 import com.solrinia.graphics.GLObject;
 import com.solrinia.graphics.Quad;
 import com.solrinia.graphics.QuadBatch;
+import com.solrinia.graphics.Texture;
 import com.solrinia.graphics.TextureLibrary;
 import com.solrinia.graphics.Timer;
 import com.solrinia.graphics.Vector3;
@@ -82,7 +83,7 @@ public final class Particles implements GLObject {
 	private Vector3 camRel;
 
 	int resource = R.drawable.cell3;
-	int filter = 3;
+	int filter = Texture.LINEAR_CLAMPED;
 	int textureName;
 	
 	private Random rand = new Random();
@@ -377,7 +378,7 @@ public final class Particles implements GLObject {
 			}
 			// Spawned particles grow from nothing to full size over their first 500 ms. At 250 ms
 			// the scale is 0.5.
-			scaleFactor = sp.mAge < 500 ? sp.mAge/500f : 1;
+			scaleFactor = sp.mAge < SpawnParticle.GROWTH_TIME ? sp.mAge / (float) SpawnParticle.GROWTH_TIME : 1;
 			
 			batch.pushTranslation();
 			

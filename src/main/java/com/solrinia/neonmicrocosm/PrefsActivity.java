@@ -165,7 +165,7 @@ public class PrefsActivity
 				         
 		// This is read for the row layout of colors 2 and 3. It is recycled at the end of this
 		// method, so it must not be used after that. getResourceId returns 0 when the theme does
-		// not define index 0.
+		// not define preferenceLayoutChild.
 		TypedArray a = obtainStyledAttributes(R.styleable.ChildPrefAttrs); 
 				        
 	    // Root
@@ -314,7 +314,7 @@ public class PrefsActivity
 		
 		cellColor2Pref.setEnabled(mIsPaid);
 		// This gives color 2 the child row layout from the styled attribute.
-		cellColor2Pref.setLayoutResource(a.getResourceId(0, 0));
+		cellColor2Pref.setLayoutResource(a.getResourceId(R.styleable.ChildPrefAttrs_android_preferenceLayoutChild, 0));
 
 		colorCat.addPreference(cellColor2Pref);
 		
@@ -338,7 +338,7 @@ public class PrefsActivity
 		cellColor3Pref.setSummary(getColoredSummary(sharedPref.getInt(CELL_COLOR_3, CELL_COLOR_3_DEF)));
 		
 		cellColor3Pref.setEnabled(mIsPaid);
-		cellColor3Pref.setLayoutResource(a.getResourceId(0, 0));
+		cellColor3Pref.setLayoutResource(a.getResourceId(R.styleable.ChildPrefAttrs_android_preferenceLayoutChild, 0));
 
 		colorCat.addPreference(cellColor3Pref);
 
@@ -376,7 +376,7 @@ public class PrefsActivity
 		motionCat.addPreference(jitterPref);
 		
 		// The app drawer checkbox is added only on API 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {			
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {			
 			CheckBoxPreference appDrawerSlowMoPref = new CheckBoxPreference(this);
 			appDrawerSlowMoPref.setKey(APP_DRAWER_SLOWMO);
 			appDrawerSlowMoPref.setDefaultValue(APP_DRAWER_SLOWMO_DEF);

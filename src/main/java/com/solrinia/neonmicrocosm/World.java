@@ -6,6 +6,7 @@ import com.solrinia.graphics.FPSOverlay;
 import com.solrinia.graphics.FastTrig;
 import com.solrinia.graphics.GLObject;
 import com.solrinia.graphics.QuadBatch;
+import com.solrinia.graphics.Texture;
 import com.solrinia.graphics.TextureLibrary;
 import com.solrinia.graphics.Timer;
 import com.solrinia.graphics.Vector3;
@@ -47,7 +48,7 @@ public class World implements Timer.FPSListener {
 		mTextureLibrary = textureLibrary;
 		mBatch = new QuadBatch(gl, 2600);
 		mFpsOverlay = new FPSOverlay(R.raw.fps);
-		skyCylinder = new WavefrontStaticMesh(gl, context, "microcosm2.obj", R.drawable.bg_cyl, 2,
+		skyCylinder = new WavefrontStaticMesh(gl, context, "microcosm2.obj", R.drawable.bg_cyl, Texture.MIPMAP,
 				null, 
 				new Vector3[] {
 					new Vector3(0, 0, 0),
