@@ -189,8 +189,7 @@ public abstract class CameraBase {
 	 * (xFov-90) degrees.
 	 */
 	public final void updateViewport(int width, int height) {
-		float yFov = Y_FOV;
-		xFov = yFov/height*width;
+		xFov = Y_FOV/height*width;
 			
 		leftPlaneNormAtOrigin.set(FORWARD).rotateY(TO_RAD*(xFov-90.0f));
 		rightPlaneNormAtOrigin.set(FORWARD).rotateY(TO_RAD*(-xFov+90.0f));

@@ -189,7 +189,7 @@ public final class FPSOverlay implements GLObject {
 					updateTexCoord(fpsString.charAt(i));
 			} else
 				updateTexCoord(fpsString.charAt(i));
-			gl.glTranslatef(DRAW_W+0.0f, 0.0f, 0.0f);
+			gl.glTranslatef(DRAW_W, 0.0f, 0.0f);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
 		}
 		

@@ -67,8 +67,7 @@ public final class LineWireframe implements GLObject {
 				String[] lineElements = line.split(" ");
 				if (lineElements[0].equalsIgnoreCase("v")) {
 					for (int i = 1; i < 4; i++) {
-						float f = Float.parseFloat(lineElements[i]);
-						vList.add(f);
+						vList.add(Float.parseFloat(lineElements[i]));
 					}
 				}
 			}

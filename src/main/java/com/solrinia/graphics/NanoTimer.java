@@ -57,10 +57,10 @@ public final class NanoTimer {
     public void updateTime() {
         currentTimeNano = System.nanoTime();
 
-        deltaTimeSeconds = (float)(currentTimeNano - lastTimeNano) / (float)1e9;
+        deltaTimeSeconds = (currentTimeNano - lastTimeNano) / 1e9f;
         lastTimeNano = currentTimeNano;
 
-        elapsedTimeMillis = (currentTimeNano - startTimeNano) / (long)1e6;
+        elapsedTimeMillis = (currentTimeNano - startTimeNano) / 1000000;
 
         // Reports updateTime calls per window of at least one second; frames is incremented after
         // the reset, so each new window starts at 1.

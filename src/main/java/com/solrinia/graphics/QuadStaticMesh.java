@@ -148,17 +148,15 @@ public final class QuadStaticMesh implements GLObject {
         gl.glBindTexture(GL10.GL_TEXTURE_2D, textureName);
         verticesData.bind(gl);
         indicesData.bind(gl11);
-        // Both are the index count: idx 240 is ten quads, so 60 indices.
-        final int numPieces = ((idx / QUAD_SIZE) * 6);
-        final int numIndices = numPieces;
-        final int offset = 0;
+        // idx 240 is ten quads, so 60 indices.
+        final int numIndices = (idx / QUAD_SIZE) * 6;
         final ShortBuffer buffer = indicesData.getBuffer();
         // Position and limit are saved and restored because glDrawElements reads the buffer from
         // its position up to its limit; the buffer is left as it was found.
         final int oldPosition = buffer.position();
         final int oldLimit = buffer.limit();
-        buffer.position(offset);
-        buffer.limit(offset + numIndices);
+        buffer.position(0);
+        buffer.limit(numIndices);
         gl.glDrawElements(GL11.GL_TRIANGLES, numIndices, GL11.GL_UNSIGNED_SHORT, buffer);
         buffer.position(oldPosition);
         buffer.limit(oldLimit);

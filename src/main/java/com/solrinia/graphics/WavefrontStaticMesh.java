@@ -134,7 +134,7 @@ public class WavefrontStaticMesh implements GLObject {
 					for (int i = 1; i < lineElements.length; i++) {
 						parts = lineElements[i].split("/");
 						// OBJ indices are 1-based.
-						long vertexIndex = Integer.parseInt(parts[0]) - 1;
+						int vertexIndex = Integer.parseInt(parts[0]) - 1;
 						int textureIndex = 0, normalIndex = 0;
 						// vt and vn lines must come before the faces that use them, since these flags
 						// are set while reading. Until then a corner gets index 0.
@@ -158,9 +158,9 @@ public class WavefrontStaticMesh implements GLObject {
 		short[] indices = new short[iList.size()];
 
 		for (int i = 0; i < indices.length; i++) {
-			Vertex v = new Vertex(vList.get((int)iList.get(i).vertexIndex * 3),
-					vList.get((int)iList.get(i).vertexIndex * 3 + 1),
-					vList.get((int)iList.get(i).vertexIndex * 3 + 2),
+			Vertex v = new Vertex(vList.get(iList.get(i).vertexIndex * 3),
+					vList.get(iList.get(i).vertexIndex * 3 + 1),
+					vList.get(iList.get(i).vertexIndex * 3 + 2),
 					hasNormals ? nList.get(iList.get(i).normalIndex * 3) : 0,
 							hasNormals ? nList.get(iList.get(i).normalIndex * 3 + 1) : 0,
 									hasNormals ? nList.get(iList.get(i).normalIndex * 3 + 2) : 0,
@@ -241,11 +241,11 @@ public class WavefrontStaticMesh implements GLObject {
 	}
 
 	private class IndexPoint {
-		public long vertexIndex;
+		public int vertexIndex;
 		public int textureIndex;
 		public int normalIndex;
 
-		public IndexPoint(long v, int t, int n) {
+		public IndexPoint(int v, int t, int n) {
 			vertexIndex = v;
 			textureIndex = t;
 			normalIndex = n;

@@ -28,7 +28,7 @@ public final class LWRenderer implements GLWallpaperService.Renderer,
 
    private Context context;
 
-   // Settings and other life wallpaper core
+   // Settings and other live wallpaper core
    private Settings settings;
    private Timer timer;
 

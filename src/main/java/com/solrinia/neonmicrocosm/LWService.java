@@ -11,8 +11,6 @@ import com.solrinia.graphics.GLWallpaperService;
 
 public final class LWService extends GLWallpaperService {
    
-   private Context context = this;
-   
    @Override
    public int onStartCommand(Intent intent, int flags, int startId) {
       // Asks the system to restart the service if it is killed.
@@ -21,8 +19,7 @@ public final class LWService extends GLWallpaperService {
 
    @Override
    public WallpaperService.Engine onCreateEngine() {
-      final MyEngine engine = new MyEngine(context);
-      return engine;
+      return new MyEngine(this);
    }
 
    class MyEngine extends GLWallpaperService.GLEngine implements

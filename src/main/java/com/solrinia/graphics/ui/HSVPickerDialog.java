@@ -277,8 +277,7 @@ public class HSVPickerDialog extends Dialog {
 
       // Saturation/Value block position indicator
       canvas.translate(-svWidth/2, 0);
-      float radius;
-      radius = 3 * pixPerDIP; // the visible size of the indicator.
+      float radius = 3 * pixPerDIP; // the visible size of the indicator.
       canvas.drawCircle(
           hsvSelected[1] * svWidth, // x position on saturation
           (1-hsvSelected[2]) * hsvHeight,   // y position on value
