@@ -41,8 +41,6 @@ public final class Camera extends CameraBase {
 	protected void updateVectors(final Timer timer, final float xOffset,
 			final float yOffset) {
 
-		final float elapsedOffset;
-		
 		// Accumulate modified time, wrapping after a long period.
 		elapsedTimeMillis += (long)(timer.deltaTimeSecondsModified * 1000.0f);
 		
@@ -51,32 +49,32 @@ public final class Camera extends CameraBase {
 			elapsedTimeMillis = 0l;
 		}
 		
-			elapsedOffset = getHomescreenLoopableXOffset(elapsedTimeMillis, xOffset);
-			// Find our look vector.
-			ft = Settings.mCamSpeed * elapsedTimeMillis;
-			// These are the exact derivatives of y and z below, with respect to ft. Pitch
-			// therefore follows the path's tangent.
-			dydt = FastTrig.sin(ft) * -0.75f + FastTrig.sin(3 * ft) * 1.5f;
-			dzdt = -FastTrig.cos(ft);
+		final float elapsedOffset = getHomescreenLoopableXOffset(elapsedTimeMillis, xOffset);
+		// Find our look vector.
+		ft = Settings.mCamSpeed * elapsedTimeMillis;
+		// These are the exact derivatives of y and z below, with respect to ft. Pitch
+		// therefore follows the path's tangent.
+		dydt = FastTrig.sin(ft) * -0.75f + FastTrig.sin(3 * ft) * 1.5f;
+		dzdt = -FastTrig.cos(ft);
 
-			dydt *= AY;
-			dzdt *= AZ;
+		dydt *= AY;
+		dzdt *= AZ;
 
-			xang = 180.0f - (float) Math.toDegrees(Math.atan2(dydt, dzdt));
+		xang = 180.0f - (float) Math.toDegrees(Math.atan2(dydt, dzdt));
 
-			// Get our roll vector.
-			rollAngle = ROLL_ANGLE_MAX * FastTrig.sin(ft);
-			roll.set(0, 0, -1).rotateX(FastTrig.toRadians(xang));
-			yang = Vector3.vPool.set(Vector3.Y).dot(roll) * rollAngle;
-			zang = Vector3.vPool.set(Vector3.Z).dot(roll) * rollAngle;
-			right.set(1, 0, 0).rotateY(FastTrig.toRadians(yang))
-					.rotateZ(FastTrig.toRadians(zang)).normalize();
-			// An offset of 0.5 gives no shift. Each unit away from it moves PAN_AMOUNT along the
-			// right vector.
-			shift = (elapsedOffset - 0.5f) * PAN_AMOUNT;
-			y = (0.25f * FastTrig.cos(ft) + FastTrig.sin(ft) * FastTrig.sin(2 * ft)) * AY;
-			z = -FastTrig.sin(ft) * AZ;
-			pos.set(shift * right.x, y + shift * right.y, z + shift
-					* right.z);
-		}
+		// Get our roll vector.
+		rollAngle = ROLL_ANGLE_MAX * FastTrig.sin(ft);
+		roll.set(0, 0, -1).rotateX(FastTrig.toRadians(xang));
+		yang = Vector3.vPool.set(Vector3.Y).dot(roll) * rollAngle;
+		zang = Vector3.vPool.set(Vector3.Z).dot(roll) * rollAngle;
+		right.set(1, 0, 0).rotateY(FastTrig.toRadians(yang))
+				.rotateZ(FastTrig.toRadians(zang)).normalize();
+		// An offset of 0.5 gives no shift. Each unit away from it moves PAN_AMOUNT along the
+		// right vector.
+		shift = (elapsedOffset - 0.5f) * PAN_AMOUNT;
+		y = (0.25f * FastTrig.cos(ft) + FastTrig.sin(ft) * FastTrig.sin(2 * ft)) * AY;
+		z = -FastTrig.sin(ft) * AZ;
+		pos.set(shift * right.x, y + shift * right.y, z + shift
+				* right.z);
+	}
 }
