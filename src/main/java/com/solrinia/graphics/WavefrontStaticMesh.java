@@ -53,9 +53,9 @@ public class WavefrontStaticMesh implements GLObject {
 	 * a color slot. When rot is non-null, pos, rot and angle are parallel arrays, and rot and
 	 * angle need at least pos.length entries.
 	 */
-	public WavefrontStaticMesh(GL10 gl, Context context, String objName, int resourceName, int filterName, OnGetVertexToColorListener listener, Vector3[] pos, Vector3[] rot, float[] angle){
-		resource = resourceName;
-		filter = filterName;
+	public WavefrontStaticMesh(GL10 gl, Context context, String objName, int resource, int filter, OnGetVertexToColorListener listener, Vector3[] pos, Vector3[] rot, float[] angle){
+		this.resource = resource;
+		this.filter = filter;
 		if (listener != null) {
 			perVertexColor = true;	
 			colorChangeListener = listener;
